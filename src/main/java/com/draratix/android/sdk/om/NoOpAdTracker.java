@@ -1,0 +1,91 @@
+package com.draratix.android.sdk.om;
+
+import com.draratix.android.sdk.tracking.VideoTracker;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Tracker whose callbacks all return Unit.INSTANCE at once without suspending. createTracker hands
+ * it out when there is no OM session or the session returns no tracker, so callers never need a
+ * null check.
+ */
+public final class NoOpAdTracker implements VideoTracker {
+    @Override
+    public Object a(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object b(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object c(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object d(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object e(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object f(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object g(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object h(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object i(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object j(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object k(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object l(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object m(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object n(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The value is ignored like every other event.
+     */
+    @Override
+    public Object a(long value, Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+}

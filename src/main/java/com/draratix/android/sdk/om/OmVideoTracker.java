@@ -1,0 +1,187 @@
+package com.draratix.android.sdk.om;
+
+import com.draratix.android.sdk.tracking.VideoTracker;
+import com.draratix.android.sdk.utility.DraraTixLog;
+import com.iab.omid.library.jungroup.adsession.media.InteractionType;
+import com.iab.omid.library.jungroup.adsession.media.MediaEvents;
+import com.iab.omid.library.jungroup.b.f;
+import com.iab.omid.library.jungroup.d.c;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONObject;
+
+/**
+ * Bridges VideoTracker callbacks to OM media events for one session. Every callback logs and drops
+ * the OM errors it catches so measurement never interrupts playback, and each returns
+ * Unit.INSTANCE at once without suspending.
+ */
+public final class OmVideoTracker implements VideoTracker {
+    public final MediaEvents mediaEvents;
+    public final float volume;
+
+    /**
+     * These player state, expansion and progress callbacks report nothing to OM and complete
+     * immediately.
+     */
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object onAdExpanded(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object onFullscreen(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object onPlayerStateChanged(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object onProgress(long progress, Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object onVolumeMuted(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object onVolumeUnmuted(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The volume is fixed here and reported only with the start event; later mute or unmute
+     * callbacks do not change what OM receives.
+     */
+    public OmVideoTracker(MediaEvents mediaEvents, float volume) {
+        this.mediaEvents = mediaEvents;
+        this.volume = volume;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyClick(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onClick");
+        // Both IllegalStateException and IllegalArgumentException from the interaction call are
+        // logged and dropped, so a click on a finished session does not reach the caller.
+        try {
+            this.mediaEvents.adUserInteraction(InteractionType.CLICK);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video adUserInteraction with error msg - ", e.getLocalizedMessage()));
+        } catch (IllegalArgumentException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video adUserInteraction with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyComplete(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onComplete");
+        try {
+            // Only IllegalStateException is caught in this and the other named events, so any
+            // other exception thrown here reaches the caller.
+            c.b(this.mediaEvents.a);
+            f.a.a(this.mediaEvents.a.e_3.c(), "complete", (JSONObject) null);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video complete with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyFirstQuartile(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onFirstQuartile");
+        try {
+            // Checks the session state, then publishes the event on the session's web view
+            c.b(this.mediaEvents.a);
+            f.a.a(this.mediaEvents.a.e_3.c(), "firstQuartile", (JSONObject) null);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video firstQuartile with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyMidpoint(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onMidPoint");
+        try {
+            c.b(this.mediaEvents.a);
+            f.a.a(this.mediaEvents.a.e_3.c(), "midpoint", (JSONObject) null);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video midpoint with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyPause(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onPause");
+        try {
+            c.b(this.mediaEvents.a);
+            f.a.a(this.mediaEvents.a.e_3.c(), "pause", (JSONObject) null);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video pause with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyResume(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onResume");
+        try {
+            c.b(this.mediaEvents.a);
+            f.a.a(this.mediaEvents.a.e_3.c(), "resume", (JSONObject) null);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video resume with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifySkip(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onSkip");
+        try {
+            c.b(this.mediaEvents.a);
+            // The published event name is "skipped", not the method's "skip"; this string is what
+            // is sent.
+            f.a.a(this.mediaEvents.a.e_3.c(), "skipped", (JSONObject) null);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video skipped with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyStart(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onStart");
+        try {
+            // The start event carries the constructor volume and 1.0f as its second argument. Both
+            // exception types are logged and dropped, so a repeated start or an out-of-range
+            // volume is not rethrown.
+            this.mediaEvents.start(this.volume, 1.0f);
+        } catch (IllegalArgumentException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video start with error msg - ", e.getLocalizedMessage()));
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video start with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object notifyThirdQuartile(Continuation<? super Unit> continuation) {
+        DraraTixLog.d("onThirdQuartile");
+        try {
+            c.b(this.mediaEvents.a);
+            f.a.a(this.mediaEvents.a.e_3.c(), "thirdQuartile", (JSONObject) null);
+        } catch (IllegalStateException e) {
+            DraraTixLog.e(Intrinsics.stringPlus("Error notifying video thirdQuartile with error msg - ", e.getLocalizedMessage()));
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,60 @@
+package com.ironsource.environment.threading;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import kotlin.e.b.l;
+
+/**
+ * Process-wide holder of the main handler and two named worker threads, created once when the
+ * class loads.
+ */
+public final class ThreadDispatcher {
+  public static final ThreadDispatcher INSTANCE;
+
+  private static final Handler mainHandler;
+
+  private static final HandlerThreadWorker backgroundThread;
+
+  private static final HandlerThreadWorker callbackThread;
+
+  private ThreadDispatcher() {
+  }
+
+  static {
+    ThreadDispatcher iSLoggerThreadDispatcher = new ThreadDispatcher();
+    INSTANCE = iSLoggerThreadDispatcher;
+
+    mainHandler = new Handler(Looper.getMainLooper());
+    backgroundThread = new HandlerThreadWorker("isadplayer-background");
+    // The thread must be started before createHandler, because the handler is built on its looper.
+    backgroundThread.start();
+    backgroundThread.createHandler();
+    callbackThread = new HandlerThreadWorker("isadplayer-publisher-callbacks");
+    callbackThread.start();
+    callbackThread.createHandler();
+  }
+
+  public static final Looper getBackgroundLooper() {
+    return backgroundThread.getLooper();
+  }
+
+  
+  public final void postToMain(Runnable runnable) {
+    l.c(runnable, "action");
+    // A zero delay still queues the task, so it runs later even when called from the main thread.
+    mainHandler.postDelayed(runnable, 0L);
+  }
+
+  
+  public final void postToBackground(Runnable runnable) {
+    l.c(runnable, "action");
+    backgroundThread.postDelayed(runnable, 0L);
+  }
+
+  
+  public final void postToCallbacks(Runnable runnable) {
+    l.c(runnable, "action");
+    callbackThread.postDelayed(runnable, 0L);
+  }
+}

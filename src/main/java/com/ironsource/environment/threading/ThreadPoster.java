@@ -1,0 +1,70 @@
+package com.ironsource.environment.threading;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import kotlin.e.b.l;
+
+/**
+ * Like ThreadDispatcher, but with a single background thread and support for delayed posts.
+ */
+public final class ThreadPoster {
+  public static final ThreadPoster INSTANCE;
+
+  private static final Handler mainHandler;
+
+  private static final HandlerThreadWorker backgroundThread;
+
+  private ThreadPoster() {
+  }
+
+  static {
+    ThreadPoster threadPoster = new ThreadPoster();
+    INSTANCE = threadPoster;
+
+    mainHandler = new Handler(Looper.getMainLooper());
+    HandlerThreadWorker handlerThreadWorker = new HandlerThreadWorker("background");
+    handlerThreadWorker.start();
+    handlerThreadWorker.createHandler();
+    backgroundThread = handlerThreadWorker;
+  }
+
+  // Default-argument variant; always posts without delay
+  public static void postToMainWithDefaults(ThreadPoster poster, Runnable runnable, long delayMillis, int defaultsMask) {
+    // Zero delay queues the task behind work already on the main looper.
+    postToMain(runnable, 0L);
+  }
+
+  public static void postToMain(Runnable runnable, long delayMillis) {
+    l.c(runnable, "action");
+    mainHandler.postDelayed(runnable, delayMillis);
+  }
+
+  // Default-argument variant; always posts without delay
+  public static void postToBackgroundWithDefaults(ThreadPoster poster, Runnable runnable, long delayMillis, int defaultsMask) {
+    postToBackground(runnable, 0L);
+  }
+
+  public static void removeFromMain(Runnable runnable) {
+    l.c(runnable, "action");
+    // Removes only pending posts of this exact Runnable instance; one that has already started
+    // keeps running.
+    mainHandler.removeCallbacks(runnable);
+  }
+
+  public static void postToBackground(Runnable runnable, long delayMillis) {
+    l.c(runnable, "action");
+    // Delay is in milliseconds; a task posted before the handler exists is dropped.
+    backgroundThread.postDelayed(runnable, delayMillis);
+  }
+
+  public final void postToMain(Runnable runnable) {
+    l.c(runnable, "action");
+    mainHandler.postDelayed(runnable, 0L);
+  }
+
+  public final void postToBackground(Runnable runnable) {
+    l.c(runnable, "action");
+    backgroundThread.postDelayed(runnable, 0L);
+  }
+}

@@ -1,0 +1,27 @@
+package com.ironsource.mediationsdk.validation;
+
+import com.ironsource.mediationsdk.logger.IronLog;
+
+import kotlin.e.b.l;
+
+public final class ValidationUtils {
+  /**
+   * Logs the message and returns false on null instead of throwing, so callers must check the
+   * result.
+   */
+  public static final boolean checkNotNull(Object value, String errorMessage) {
+    l.c(errorMessage, "errorMessage");
+    if (value != null) {
+      return true;
+    }
+    IronLog.API.error(errorMessage);
+    return false;
+  }
+
+  static {
+    new ValidationUtils();
+  }
+
+  private ValidationUtils() {
+  }
+}
