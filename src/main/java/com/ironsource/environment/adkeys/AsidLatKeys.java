@@ -2,11 +2,11 @@ package com.ironsource.environment.adkeys;
 
 import java.util.List;
 
-import kotlin.a.j;
+import kotlin.collections.CollectionsKt;
 
 public final class AsidLatKeys {
   /**
    * Fixed two-key list, asid then lat, in that order.
    */
-  final List<String> adKeys = j.b(new String[]{"asid", "lat"});
+  final List<String> adKeys = CollectionsKt.listOf(new String[]{"asid", "lat"});
 }

@@ -2,11 +2,11 @@ package com.ironsource.environment.keys;
 
 import java.util.List;
 
-import kotlin.a.j;
+import kotlin.collections.CollectionsKt;
 
 public final class AsidKeys {
   /**
    * Single-key list used for the asid lookup.
    */
-  final List<String> asidKeys = j.a("asid");
+  final List<String> asidKeys = CollectionsKt.listOf("asid");
 }

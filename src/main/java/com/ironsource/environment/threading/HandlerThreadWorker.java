@@ -3,7 +3,7 @@ package com.ironsource.environment.threading;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import kotlin.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * HandlerThread whose handler exists only after start() followed by createHandler().
@@ -14,7 +14,7 @@ public final class HandlerThreadWorker extends HandlerThread {
   
   public HandlerThreadWorker(String name) {
     super(name);
-    l.c(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
   }
 
   
@@ -24,7 +24,7 @@ public final class HandlerThreadWorker extends HandlerThread {
 
   
   public final void postDelayed(Runnable runnable, long delayMillis) {
-    l.c(runnable, "task");
+    Intrinsics.checkNotNullParameter(runnable, "task");
     Handler handler = this.handler;
     // Before createHandler runs, tasks are silently dropped rather than queued.
     if (handler != null) {

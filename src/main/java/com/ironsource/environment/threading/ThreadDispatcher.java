@@ -3,7 +3,7 @@ package com.ironsource.environment.threading;
 import android.os.Handler;
 import android.os.Looper;
 
-import kotlin.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide holder of the main handler and two named worker threads, created once when the
@@ -41,20 +41,20 @@ public final class ThreadDispatcher {
 
   
   public final void postToMain(Runnable runnable) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     // A zero delay still queues the task, so it runs later even when called from the main thread.
     mainHandler.postDelayed(runnable, 0L);
   }
 
   
   public final void postToBackground(Runnable runnable) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     backgroundThread.postDelayed(runnable, 0L);
   }
 
   
   public final void postToCallbacks(Runnable runnable) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     callbackThread.postDelayed(runnable, 0L);
   }
 }

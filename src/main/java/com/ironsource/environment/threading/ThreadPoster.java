@@ -3,7 +3,7 @@ package com.ironsource.environment.threading;
 import android.os.Handler;
 import android.os.Looper;
 
-import kotlin.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Like ThreadDispatcher, but with a single background thread and support for delayed posts.
@@ -36,7 +36,7 @@ public final class ThreadPoster {
   }
 
   public static void postToMain(Runnable runnable, long delayMillis) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     mainHandler.postDelayed(runnable, delayMillis);
   }
 
@@ -46,25 +46,25 @@ public final class ThreadPoster {
   }
 
   public static void removeFromMain(Runnable runnable) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     // Removes only pending posts of this exact Runnable instance; one that has already started
     // keeps running.
     mainHandler.removeCallbacks(runnable);
   }
 
   public static void postToBackground(Runnable runnable, long delayMillis) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     // Delay is in milliseconds; a task posted before the handler exists is dropped.
     backgroundThread.postDelayed(runnable, delayMillis);
   }
 
   public final void postToMain(Runnable runnable) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     mainHandler.postDelayed(runnable, 0L);
   }
 
   public final void postToBackground(Runnable runnable) {
-    l.c(runnable, "action");
+    Intrinsics.checkNotNullParameter(runnable, "action");
     backgroundThread.postDelayed(runnable, 0L);
   }
 }

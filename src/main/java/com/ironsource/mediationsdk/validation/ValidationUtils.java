@@ -2,7 +2,7 @@ package com.ironsource.mediationsdk.validation;
 
 import com.ironsource.mediationsdk.logger.IronLog;
 
-import kotlin.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ValidationUtils {
   /**
@@ -10,7 +10,7 @@ public final class ValidationUtils {
    * result.
    */
   public static final boolean checkNotNull(Object value, String errorMessage) {
-    l.c(errorMessage, "errorMessage");
+    Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
     if (value != null) {
       return true;
     }

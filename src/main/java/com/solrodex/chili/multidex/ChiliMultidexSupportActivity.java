@@ -3,7 +3,7 @@ package com.solrodex.chili.multidex;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.i.a_2;
+import androidx.multidex.MultiDex;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -24,7 +24,7 @@ public class ChiliMultidexSupportActivity extends UnityPlayerActivity
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before any other class loading, so that
         // classes in secondary dex files can be found.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -263,9 +263,9 @@ class DraraTixVastViewController
         // tracking events fire. resumeVideo then starts the actual playback.
         launch {
             startOpenMeasurement()
-            trackingDelegate.impression()
-            trackingDelegate.creativeView()
-            trackingDelegate.start()
+            trackingDelegate.onImpression()
+            trackingDelegate.onView()
+            trackingDelegate.onStart()
             resumeVideo()
         }
     }
@@ -278,7 +278,7 @@ class DraraTixVastViewController
             return
         }
         // A session that fails to start reports verificationNotExecuted for every verification.
-        if (!session.startSession(videoView, vastAd, omCustomData)) {
+        if (!session.startNativeSession(videoView, vastAd, omCustomData)) {
             fireOMVerificationNotExecuted()
             return
         }
@@ -290,7 +290,7 @@ class DraraTixVastViewController
         draraTixLearnMoreButton?.let {
             session.addFriendlyObstruction(it, FriendlyObstructionPurpose.OTHER, "Learn more button")
         }
-        trackingDelegate.addTracker(session.createVideoEventTracker(videoView.duration))
+        trackingDelegate.addTracker(session.createTracker(videoView.duration.toFloat()))
     }
 
     private fun onVideoCompletion() {
@@ -320,7 +320,7 @@ class DraraTixVastViewController
     private fun onVideoError(): Boolean {
         DraraTixLog.e("There was an error trying to play the video.")
         launch {
-            trackingDelegate.error()
+            trackingDelegate.onError()
         }
         // The cached file and its asset state are reset so the asset can be fetched again for a
         // later ad.
@@ -350,7 +350,7 @@ class DraraTixVastViewController
         cancelJobs()
         monitorAudioFocus(false)
         if (completed) {
-            trackingDelegate.complete()
+            trackingDelegate.onComplete()
         }
         videoView.visibility = View.GONE
         draraTixVideoController.visibility = View.GONE
@@ -523,7 +523,7 @@ class DraraTixVastViewController
 
             videoView.pause()
             launch {
-                trackingDelegate.pause()
+                trackingDelegate.onPause()
             }
         }
     }
@@ -572,7 +572,7 @@ class DraraTixVastViewController
             // start is reported as start, not resume.
             if (seekPosition > NONE) {
                 launch {
-                    trackingDelegate.resume()
+                    trackingDelegate.onResume()
                 }
             }
             // Audio focus is requested only while playing and abandoned on pause, finish and
@@ -612,7 +612,7 @@ class DraraTixVastViewController
         rootView.addView(draraTixVideoController, DraraTixVideoController.getLayoutParams(activity))
 
         if (vastAd.isSkippable()) {
-            val skipControlView = DraraTixSkipControlView(activity, vastAd.linear.skipOffset.toInt(), threadAssert).apply {
+            val skipControlView = DraraTixSkipControlView(activity, vastAd.skipOffset!!.milliseconds, threadAssert).apply {
                 setSkipControllerListener(object : DraraTixSkipControlView.SkipControllerListener {
                     override fun onCountdownFinished() {
                         // Once the skip countdown ends, the skip control takes over and the close
@@ -640,7 +640,7 @@ class DraraTixVastViewController
 
     private fun onSkipClick() {
         launch {
-            trackingDelegate.skip()
+            trackingDelegate.onSkip()
         }
         // The flag is set before finishing so later clicks on the video or the learn more button
         // are ignored.
@@ -657,7 +657,7 @@ class DraraTixVastViewController
             eventController.sendClickEvent(viewingId)
         }
         launch {
-            trackingDelegate.click()
+            trackingDelegate.onClick()
         }
     }
 
@@ -716,7 +716,7 @@ class DraraTixVastViewController
                 4
             )
             finishedWithUnknown = true
-            trackingDelegate.error()
+            trackingDelegate.onError()
             loadAdExit(ExitReason.VAST_VIDEO_DOES_NOT_EXIST)
         }
     }
@@ -756,7 +756,7 @@ class DraraTixVastViewController
             finishCalled = true
             webView.loadUrl("about:blank", null)
             launch {
-                trackingDelegate.closed()
+                trackingDelegate.onClose()
             }
             // The viewing id is put on the intent so the result carries the id from the
             // trampoline, when one arrived.

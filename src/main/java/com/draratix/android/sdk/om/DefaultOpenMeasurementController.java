@@ -22,7 +22,7 @@ import org.json.JSONException;
  * change the session assert the main thread first, so adSession is written only there.
  */
 public final class DefaultOpenMeasurementController implements OpenMeasurementController, CoroutineScope {
-    public final com.iab.omid.library.jungroup.adsession.j omPartner;
+    public final com.iab.omid.library.jungroup.adsession.Partner omPartner;
     public final NetworkController networkController;
     public final ThreadAssert threadAssert;
     public final String omSdkUrl;
@@ -32,7 +32,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
     public OmAdSession2 adSession;
     public String omJsSource;
 
-    public DefaultOpenMeasurementController(com.iab.omid.library.jungroup.adsession.j omPartner, NetworkController networkController, ThreadAssert threadAssert, String omSdkUrl, Context
+    public DefaultOpenMeasurementController(com.iab.omid.library.jungroup.adsession.Partner omPartner, NetworkController networkController, ThreadAssert threadAssert, String omSdkUrl, Context
             context, CoroutineScope coroutineScope, CoroutineDispatcher ioDispatcher) {
         this.omPartner = omPartner;
         this.networkController = networkController;
@@ -121,7 +121,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
     }
 
     @Override
-    public void addFriendlyObstruction(final View friendlyObstruction, final com.iab.omid.library.jungroup.adsession.g purpose, String friendlyObstructionReason) {
+    public void addFriendlyObstruction(final View friendlyObstruction, final com.iab.omid.library.jungroup.adsession.FriendlyObstructionPurpose purpose, String friendlyObstructionReason) {
         threadAssert.runningOnMainThread();
 
         // With no session this does nothing. An IllegalArgumentException from the session is

@@ -15,24 +15,24 @@ import org.json.JSONObject;
  * returns NoOpTracker, so this class sends no video events from the native side.
  */
 public final class JsOmAdSession implements OmAdSession2 {
-    public final com.iab.omid.library.jungroup.adsession.j omPartner;
+    public final com.iab.omid.library.jungroup.adsession.Partner omPartner;
     public final String sessionData;
-    public com.iab.omid.library.jungroup.adsession.b webAdSession;
+    public com.iab.omid.library.jungroup.adsession.AdSession webAdSession;
 
-    public JsOmAdSession(com.iab.omid.library.jungroup.adsession.j omPartner, String sessionData) {
+    public JsOmAdSession(com.iab.omid.library.jungroup.adsession.Partner omPartner, String sessionData) {
 
         this.omPartner = omPartner;
         this.sessionData = sessionData;
     }
 
     @Override
-    public com.iab.omid.library.jungroup.adsession.b getAdSession() {
+    public com.iab.omid.library.jungroup.adsession.AdSession getAdSession() {
         return this.webAdSession;
     }
 
     // The stored session is only ever cleared here; the argument is not kept.
     @Override
-    public void setAdSession(com.iab.omid.library.jungroup.adsession.b adSession) {
+    public void setAdSession(com.iab.omid.library.jungroup.adsession.AdSession adSession) {
         this.webAdSession = null;
     }
 
@@ -50,27 +50,27 @@ public final class JsOmAdSession implements OmAdSession2 {
         boolean forVideo = sessionJson.getBoolean("forVideo");
         String customData = JsonUtils.getStringOrNull(sessionJson, "customData");
         // Video events are owned by JAVASCRIPT only when forVideo is true, otherwise by NONE.
-        com.iab.omid.library.jungroup.adsession.i videoOwner = com.iab.omid.library.jungroup.adsession.i.NONE;
+        com.iab.omid.library.jungroup.adsession.Owner videoOwner = com.iab.omid.library.jungroup.adsession.Owner.NONE;
         if (forVideo) {
-            videoOwner = com.iab.omid.library.jungroup.adsession.i.JAVASCRIPT;
+            videoOwner = com.iab.omid.library.jungroup.adsession.Owner.JAVASCRIPT;
         }
         try {
             // A view that is not a WebView throws ClassCastException, which this catch does not
             // handle.
             WebView webView = (WebView) view;
-            com.iab.omid.library.jungroup.adsession.j partner = this.omPartner;
+            com.iab.omid.library.jungroup.adsession.Partner partner = this.omPartner;
             com.iab.omid.library.jungroup.d.c.a(partner, "Partner is null");
             com.iab.omid.library.jungroup.d.c.a(webView, "WebView is null");
             // customData up to 256 characters is accepted. Longer values are rejected, logged
             // below, and leave webAdSession unset.
             if (customData == null || customData.length() <= 256) {
-                this.webAdSession = com.iab.omid.library.jungroup.adsession.b.a(
-                        com.iab.omid.library.jungroup.adsession.c.a(
-                                com.iab.omid.library.jungroup.adsession.f.DEFINED_BY_JAVASCRIPT,
-                                com.iab.omid.library.jungroup.adsession.h.DEFINED_BY_JAVASCRIPT,
-                                com.iab.omid.library.jungroup.adsession.i.JAVASCRIPT, videoOwner, false),
-                        new com.iab.omid.library.jungroup.adsession.d(partner, webView, null, null, null, customData,
-                                com.iab.omid.library.jungroup.adsession.e.HTML));
+                this.webAdSession = com.iab.omid.library.jungroup.adsession.AdSession.createAdSession(
+                        com.iab.omid.library.jungroup.adsession.AdSessionConfiguration.createAdSessionConfiguration(
+                                com.iab.omid.library.jungroup.adsession.CreativeType.DEFINED_BY_JAVASCRIPT,
+                                com.iab.omid.library.jungroup.adsession.ImpressionType.DEFINED_BY_JAVASCRIPT,
+                                com.iab.omid.library.jungroup.adsession.Owner.JAVASCRIPT, videoOwner, false),
+                        new com.iab.omid.library.jungroup.adsession.AdSessionContext(partner, webView, null, null, null, customData,
+                                com.iab.omid.library.jungroup.adsession.AdSessionContextType.HTML));
             } else {
                 throw new IllegalArgumentException("CustomReferenceData is greater than 256 characters");
             }
@@ -79,7 +79,7 @@ public final class JsOmAdSession implements OmAdSession2 {
         }
         // The view is registered before adSession.a() is called on the session.
         OmAdSession2.OmAdSessionHelper.registerAdView(this, view);
-        com.iab.omid.library.jungroup.adsession.b adSession = getAdSession();
+        com.iab.omid.library.jungroup.adsession.AdSession adSession = getAdSession();
         if (adSession != null) {
             adSession.a();
         }
@@ -96,7 +96,7 @@ public final class JsOmAdSession implements OmAdSession2 {
     }
 
     @Override
-    public void addFriendlyObstruction(View view, com.iab.omid.library.jungroup.adsession.g purpose, String friendlyObstructionReason) {
+    public void addFriendlyObstruction(View view, com.iab.omid.library.jungroup.adsession.FriendlyObstructionPurpose purpose, String friendlyObstructionReason) {
         // friendlyObstructionReason is not passed on; addObstruction always sends null.
         OmAdSession2.OmAdSessionHelper.addObstruction(this, view, purpose);
     }

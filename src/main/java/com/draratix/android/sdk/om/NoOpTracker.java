@@ -7,77 +7,82 @@ import kotlin.coroutines.Continuation;
 
 public final class NoOpTracker implements VideoTracker {
     @Override
-    public Object a(Continuation<? super Unit> continuation) {
+    public Object onStart(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object b(Continuation<? super Unit> continuation) {
+    public Object onFirstQuartile(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object c(Continuation<? super Unit> continuation) {
+    public Object onMidpoint(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object d(Continuation<? super Unit> continuation) {
+    public Object onThirdQuartile(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object e(Continuation<? super Unit> continuation) {
+    public Object onNonViewable(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object f(Continuation<? super Unit> continuation) {
+    public Object onView(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object g(Continuation<? super Unit> continuation) {
+    public Object onViewable(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object h(Continuation<? super Unit> continuation) {
+    public Object onResume(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object i(Continuation<? super Unit> continuation) {
+    public Object onPause(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object j(Continuation<? super Unit> continuation) {
+    public Object onComplete(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object k(Continuation<? super Unit> continuation) {
+    public Object onSkip(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object l(Continuation<? super Unit> continuation) {
+    public Object onImpression(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object m(Continuation<? super Unit> continuation) {
+    public Object onClick(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object n(Continuation<? super Unit> continuation) {
+    public Object onClose(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object a(long value, Continuation<? super Unit> continuation) {
+    public Object onSecond(long seconds, Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object onError(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 }

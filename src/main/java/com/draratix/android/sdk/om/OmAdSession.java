@@ -31,10 +31,10 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds one OM session per VAST ad. initAdSession builds it step by step, and any field whose step
+ * Holds one OM session per VAST ad. startSession builds it step by step, and any field whose step
  * failed stays null, which later calls treat as no measurement.
  */
-public final class OmAdSession implements OmController {
+public final class OmAdSession implements OmAdSession2 {
     public final String customReferenceData;
     public final Partner partner;
     public final String omJsContent;
@@ -44,36 +44,47 @@ public final class OmAdSession implements OmController {
     public AdEvents adEvents;
     public MediaEvents videoEvents;
 
-    @Override // com.draratix.android.sdk.om.OmController
+    @Override // com.draratix.android.sdk.om.OmAdSession2
     public void addFriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String detailedReason) {
-        OmController.DefaultImpls.addFriendlyObstruction(this, view, purpose);
+        OmAdSession2.OmAdSessionHelper.addObstruction(this, view, purpose);
     }
 
-    @Override // com.draratix.android.sdk.om.OmController
-    public void endAdSession() {
-        OmController.DefaultImpls.endAdSession(this);
+    @Override // com.draratix.android.sdk.om.OmAdSession2
+    public void endSession() {
+        OmAdSession2.OmAdSessionHelper.finishSession(this);
     }
 
-    @Override // com.draratix.android.sdk.om.OmController
+    @Override // com.draratix.android.sdk.om.OmAdSession2
     public AdSession getAdSession() {
         return this.adSession;
     }
 
-    @Override // com.draratix.android.sdk.om.OmController
-    public void onAdSessionFinished(AdSession finishedSession) {
+    @Override // com.draratix.android.sdk.om.OmAdSession2
+    public void setAdSession(AdSession finishedSession) {
         // Clearing the reference makes getAdSession return null afterwards, so later steps see no
         // session.
         this.adSession = null;
     }
 
-    @Override // com.draratix.android.sdk.om.OmController
     public void registerAdView(View view) {
-        OmController.DefaultImpls.registerAdView(this, view);
+        OmAdSession2.OmAdSessionHelper.registerAdView(this, view);
     }
 
-    @Override // com.draratix.android.sdk.om.OmController
+    @Override // com.draratix.android.sdk.om.OmAdSession2
+    public void removeAllFriendlyObstructions() {
+        OmAdSession2.OmAdSessionHelper.clearFriendlyObstructions(this);
+    }
+
+    @Override // com.draratix.android.sdk.om.OmAdSession2
+    public void removeFriendlyObstruction(View view) {
+        OmAdSession2.OmAdSessionHelper.removeObstruction(this, view);
+    }
+
     public void startAdSession() {
-        OmController.DefaultImpls.startAdSession(this);
+        AdSession currentSession = getAdSession();
+        if (currentSession != null) {
+            currentSession.a();
+        }
     }
 
     public OmAdSession(Partner omPartner, String omJSContent, VastAd vastAd, String customReferenceData, ThreadAssert threadAssert) {
@@ -86,7 +97,7 @@ public final class OmAdSession implements OmController {
 
     public final AdSessionContext createAdSessionContext(List<AdVerification> list) {
         // An empty OM script turns measurement off: null is returned before any verification is
-        // read, and initAdSession logs it.
+        // read, and startSession logs it.
         if (this.omJsContent.length() == 0) {
             return null;
         }
@@ -125,7 +136,7 @@ public final class OmAdSession implements OmController {
         c.a((Object) jsContent, "OM SDK JS script content is null");
         c.a(resources, "VerificationScriptResources is null");
         // The limit counts characters, so 257 characters of reference data throws
-        // IllegalArgumentException, which initAdSession catches and logs, leaving no session.
+        // IllegalArgumentException, which startSession catches and logs, leaving no session.
         if (referenceData != null && referenceData.length() > 256) {
             throw new IllegalArgumentException("CustomReferenceData is greater than 256 characters");
         }
@@ -140,18 +151,18 @@ public final class OmAdSession implements OmController {
         return new VastProperties(false, null, true, Position.STANDALONE);
     }
 
-    @Override // com.draratix.android.sdk.om.OmController
-    public VideoTracker createVideoTracker(float volume) {
+    @Override // com.draratix.android.sdk.om.OmAdSession2
+    public VideoTracker createTracker(float volume) {
         MediaEvents events = this.videoEvents;
         // Without media events a no-op tracker is returned, so callers never need a null check.
         if (events == null) {
-            return new NoOpVideoTracker();
+            return new NoOpTracker();
         }
         return new OmVideoTracker(events, volume);
     }
 
-    @Override // com.draratix.android.sdk.om.OmController
-    public void initAdSession(View adView) {
+    @Override // com.draratix.android.sdk.om.OmAdSession2
+    public void startSession(View adView) {
         // The same native owner is used for impressions and media events
         Owner owner = Owner.NATIVE;
         List<AdVerification> verifications = this.vastAd.getAdVerifications();
@@ -168,13 +179,13 @@ public final class OmAdSession implements OmController {
             DraraTixLog.e(Intrinsics.stringPlus("Error creating or configuring open measurement ad session: ", e.getLocalizedMessage()));
         }
         // This runs whether or not a session was created above.
-        OmController.DefaultImpls.initAdSession(this, adView);
+        OmAdSession2.OmAdSessionHelper.registerAdView(this, adView);
         AdSession adSession = this.adSession;
         if (adSession != null) {
             try {
                 // Both event objects come from the same session. If media events creation throws
                 // after adEvents succeeded, adEvents stays set while videoEvents stays null, and
-                // createVideoTracker then falls back to the no-op tracker.
+                // createTracker then falls back to the no-op tracker.
                 this.adEvents = AdEvents.createAdEvents(adSession);
                 this.videoEvents = MediaEvents.createMediaEvents(this.adSession);
             } catch (IllegalArgumentException e) {

@@ -21,7 +21,7 @@ public interface OmAdSession2 {
 
     void startSession(View adView) throws JSONException;
 
-    void addFriendlyObstruction(View friendlyObstruction, com.iab.omid.library.jungroup.adsession.g purpose, String friendlyObstructionReason);
+    void addFriendlyObstruction(View friendlyObstruction, com.iab.omid.library.jungroup.adsession.FriendlyObstructionPurpose purpose, String friendlyObstructionReason);
 
     void removeFriendlyObstruction(View friendlyObstruction);
 
@@ -29,9 +29,9 @@ public interface OmAdSession2 {
 
     void endSession();
 
-    void setAdSession(com.iab.omid.library.jungroup.adsession.b adSession);
+    void setAdSession(com.iab.omid.library.jungroup.adsession.AdSession adSession);
 
-    com.iab.omid.library.jungroup.adsession.b getAdSession();
+    com.iab.omid.library.jungroup.adsession.AdSession getAdSession();
 
     /**
      * Every helper casts the stored session to adsession.l, so a session of any other type fails
@@ -44,7 +44,7 @@ public interface OmAdSession2 {
          */
         public static void finishSession(OmAdSession2 omAdSession2) {
 
-            com.iab.omid.library.jungroup.adsession.b adSession = omAdSession2.getAdSession();
+            com.iab.omid.library.jungroup.adsession.AdSession adSession = omAdSession2.getAdSession();
             if (adSession != null) {
                 com.iab.omid.library.jungroup.adsession.l session = (com.iab.omid.library.jungroup.adsession.l) adSession;
                 // Once g_3 is set below, later calls skip this block, so finishing twice does not
@@ -96,7 +96,7 @@ public interface OmAdSession2 {
          */
         public static void clearFriendlyObstructions(OmAdSession2 omAdSession2) {
 
-            com.iab.omid.library.jungroup.adsession.b adSession = omAdSession2.getAdSession();
+            com.iab.omid.library.jungroup.adsession.AdSession adSession = omAdSession2.getAdSession();
             if (adSession != null) {
                 com.iab.omid.library.jungroup.adsession.l session = (com.iab.omid.library.jungroup.adsession.l) adSession;
                 if (!session.g_3) {
@@ -108,7 +108,7 @@ public interface OmAdSession2 {
         public static void removeObstruction(OmAdSession2 omAdSession2, View view) {
 
             try {
-                com.iab.omid.library.jungroup.adsession.b adSession = omAdSession2.getAdSession();
+                com.iab.omid.library.jungroup.adsession.AdSession adSession = omAdSession2.getAdSession();
                 if (adSession != null) {
                     com.iab.omid.library.jungroup.adsession.l session = (com.iab.omid.library.jungroup.adsession.l) adSession;
                     if (!session.g_3) {
@@ -134,7 +134,7 @@ public interface OmAdSession2 {
          */
         public static void registerAdView(OmAdSession2 omAdSession2, View view) {
 
-            com.iab.omid.library.jungroup.adsession.b adSession = omAdSession2.getAdSession();
+            com.iab.omid.library.jungroup.adsession.AdSession adSession = omAdSession2.getAdSession();
             if (adSession != null) {
                 com.iab.omid.library.jungroup.adsession.l session = (com.iab.omid.library.jungroup.adsession.l) adSession;
                 if (!session.g_3) {
@@ -164,10 +164,10 @@ public interface OmAdSession2 {
         /**
          * The library call always receives null as the reason.
          */
-        public static void addObstruction(OmAdSession2 omAdSession2, View view, com.iab.omid.library.jungroup.adsession.g purpose) {
+        public static void addObstruction(OmAdSession2 omAdSession2, View view, com.iab.omid.library.jungroup.adsession.FriendlyObstructionPurpose purpose) {
 
             try {
-                com.iab.omid.library.jungroup.adsession.b adSession = omAdSession2.getAdSession();
+                com.iab.omid.library.jungroup.adsession.AdSession adSession = omAdSession2.getAdSession();
                 if (adSession != null) {
                     adSession.a(view, purpose, null);
                 }

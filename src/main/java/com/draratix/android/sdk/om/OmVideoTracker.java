@@ -23,42 +23,47 @@ public final class OmVideoTracker implements VideoTracker {
     public final float volume;
 
     /**
-     * These player state, expansion and progress callbacks report nothing to OM and complete
-     * immediately.
+     * OM measures impression, view, viewability and close on its own, so these and the progress
+     * callback report nothing to OM and complete immediately.
      */
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object onAdExpanded(Continuation<? super Unit> continuation) {
+    public Object onImpression(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object onFullscreen(Continuation<? super Unit> continuation) {
+    public Object onView(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object onPlayerStateChanged(Continuation<? super Unit> continuation) {
+    public Object onViewable(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object onProgress(long progress, Continuation<? super Unit> continuation) {
+    public Object onSecond(long seconds, Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object onVolumeMuted(Continuation<? super Unit> continuation) {
+    public Object onNonViewable(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object onVolumeUnmuted(Continuation<? super Unit> continuation) {
+    public Object onClose(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override // com.draratix.android.sdk.tracking.VideoTracker
+    public Object onError(Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     /**
-     * The volume is fixed here and reported only with the start event; later mute or unmute
-     * callbacks do not change what OM receives.
+     * The volume is fixed here and reported only with the start event; no later callback changes
+     * what OM receives.
      */
     public OmVideoTracker(MediaEvents mediaEvents, float volume) {
         this.mediaEvents = mediaEvents;
@@ -66,7 +71,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyClick(Continuation<? super Unit> continuation) {
+    public Object onClick(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onClick");
         // Both IllegalStateException and IllegalArgumentException from the interaction call are
         // logged and dropped, so a click on a finished session does not reach the caller.
@@ -81,7 +86,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyComplete(Continuation<? super Unit> continuation) {
+    public Object onComplete(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onComplete");
         try {
             // Only IllegalStateException is caught in this and the other named events, so any
@@ -95,7 +100,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyFirstQuartile(Continuation<? super Unit> continuation) {
+    public Object onFirstQuartile(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onFirstQuartile");
         try {
             // Checks the session state, then publishes the event on the session's web view
@@ -108,7 +113,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyMidpoint(Continuation<? super Unit> continuation) {
+    public Object onMidpoint(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onMidPoint");
         try {
             c.b(this.mediaEvents.a);
@@ -120,7 +125,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyPause(Continuation<? super Unit> continuation) {
+    public Object onPause(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onPause");
         try {
             c.b(this.mediaEvents.a);
@@ -132,7 +137,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyResume(Continuation<? super Unit> continuation) {
+    public Object onResume(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onResume");
         try {
             c.b(this.mediaEvents.a);
@@ -144,7 +149,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifySkip(Continuation<? super Unit> continuation) {
+    public Object onSkip(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onSkip");
         try {
             c.b(this.mediaEvents.a);
@@ -158,7 +163,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyStart(Continuation<? super Unit> continuation) {
+    public Object onStart(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onStart");
         try {
             // The start event carries the constructor volume and 1.0f as its second argument. Both
@@ -174,7 +179,7 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
-    public Object notifyThirdQuartile(Continuation<? super Unit> continuation) {
+    public Object onThirdQuartile(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onThirdQuartile");
         try {
             c.b(this.mediaEvents.a);

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that resolves a file inside the OM SDK cache directory.
  */
-public final class OpenFileFunction extends SuspendLambda implements Function2 {
+public final class OpenFileFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String fileName;
 

@@ -18,7 +18,7 @@ import kotlin.text.Charsets;
 /**
  * Coroutine body that clears the OM SDK cache directory and writes the given content into it.
  */
-public final class PutFileToDiskFunction extends SuspendLambda implements Function2 {
+public final class PutFileToDiskFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String fileName;
     public final String content;

@@ -31,7 +31,6 @@ internal class DiskLruCacheHelperImpl(
      *
      * @return boolean success of caching file
      */
-    @Synchronized
     override suspend fun putToDiskCache(key: String, inputStream: InputStream) =
         mutex.withLock {
             withContext(Dispatchers.IO) {
@@ -63,7 +62,6 @@ internal class DiskLruCacheHelperImpl(
     /**
      * Create a DiskLRUCache used to cache remote content to disk.
      */
-    @Synchronized
     override suspend fun initialize(): Unit? {
         return withContext(Dispatchers.IO) {
             val appCacheDir = File(context.filesDir.path + File.separator + "draratix_cache")
@@ -100,7 +98,6 @@ internal class DiskLruCacheHelperImpl(
             }
         }
 
-    @Synchronized
     suspend fun isInitialized() = withContext(Dispatchers.IO) {
         // journalWriter is initialized only when diskLruCache was created successfully, otherwise it's still null and diskLruCache parameters won't be accessible
         val isNull = diskLruCache?.run { synchronized(this) { journalWriter == null } } ?: true
@@ -116,7 +113,6 @@ internal class DiskLruCacheHelperImpl(
      */
     override fun getSize() = diskLruCache?.run { synchronized(this) { size } } ?: 0L
 
-    @Synchronized
     override suspend fun clearAllCache() = mutex.withLock {
         withContext(Dispatchers.IO) {
             try {
@@ -128,7 +124,6 @@ internal class DiskLruCacheHelperImpl(
         }
     }
 
-    @Synchronized
     override suspend fun removeFromDiskCache(key: String) =
         mutex.withLock {
             withContext(Dispatchers.IO) {
@@ -141,7 +136,6 @@ internal class DiskLruCacheHelperImpl(
             }
         }
 
-    @Synchronized
     override suspend fun containsKeyDiskCache(key: String) =
         mutex.withLock {
             withContext(Dispatchers.IO) {
@@ -151,7 +145,6 @@ internal class DiskLruCacheHelperImpl(
             }
         }
 
-    @Synchronized
     override suspend fun getLength(key: String) = mutex.withLock {
         withContext(Dispatchers.IO) {
             val snapshot = diskLruCache?.get(key) ?: return@withContext 0L

@@ -26,6 +26,7 @@ internal class VideoTrackingDelegate : VideoTrackingListener {
     private var quartileThreeReported = false
     private var completeReported = false
     private var skipReported = false
+    private var errorReported = false
 
     // Playback seconds already forwarded to the trackers
     private val reportedSeconds = Collections.synchronizedSet(mutableSetOf<Long>())
@@ -148,6 +149,14 @@ internal class VideoTrackingDelegate : VideoTrackingListener {
     override suspend fun onClick() {
         mutex.withLock {
             trackers.forEach { it.onClick() }
+        }
+    }
+
+    override suspend fun onError() {
+        mutex.withLock {
+            if (errorReported) return
+            errorReported = true
+            trackers.forEach { it.onError() }
         }
     }
 

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.tracking;
 import com.draratix.android.sdk.analytics.EventController;
 import com.draratix.android.sdk.webtraffic.PausableStopwatch;
 
-import kotlin.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -20,8 +20,8 @@ public final class WebTrafficTrackerFactory implements TrackerFactory {
 
   
   public WebTrafficTrackerFactory(EventController eventController, CoroutineScope coroutineScope) {
-    l.c(eventController, "eventController");
-    l.c(coroutineScope, "coroutineScope");
+    Intrinsics.checkNotNullParameter(eventController, "eventController");
+    Intrinsics.checkNotNullParameter(coroutineScope, "coroutineScope");
     this.eventController = eventController;
     this.coroutineScope = coroutineScope;
   }
@@ -29,7 +29,7 @@ public final class WebTrafficTrackerFactory implements TrackerFactory {
   
   @Override
   public Tracker createTracker(String urlToTrack) {
-    l.c(urlToTrack, "urlToTrack");
+    Intrinsics.checkNotNullParameter(urlToTrack, "urlToTrack");
     EventController eventController = this.eventController;
     CoroutineScope coroutineScope = this.coroutineScope;
     // Mask 1 picks the default clock, so every stopwatch here measures

@@ -2,13 +2,14 @@ package com.draratix.android.sdk.webtraffic;
 
 import android.os.SystemClock;
 
-import kotlin.e.b.m;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument function that reports elapsed milliseconds since boot, a clock that wall-clock
  * changes do not affect.
  */
-public final class ElapsedRealtimeSupplier extends m implements kotlin.e.a.a_2 {
+public final class ElapsedRealtimeSupplier extends Lambda implements Function0 {
   public static final ElapsedRealtimeSupplier INSTANCE = new ElapsedRealtimeSupplier();
 
   public ElapsedRealtimeSupplier() {

@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.webtraffic;
 
-import kotlin.e.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Accumulates run time across pause and resume cycles. Starts paused with zero elapsed, and
@@ -10,15 +11,15 @@ public final class PausableStopwatch implements Stopwatch {
   public boolean running;
   public long accumulatedMillis;
   public long startMillis;
-  public final kotlin.e.a.a_2<Long> clock;
+  public final Function0<Long> clock;
 
-  public PausableStopwatch(kotlin.e.a.a_2<Long> elapsedRealTime) {
-    l.c(elapsedRealTime, "elapsedRealTime");
+  public PausableStopwatch(Function0<Long> elapsedRealTime) {
+    Intrinsics.checkNotNullParameter(elapsedRealTime, "elapsedRealTime");
     this.clock = elapsedRealTime;
   }
 
   // Default-argument constructor: bit 0 of the mask selects the system elapsed-realtime clock
-  public PausableStopwatch(kotlin.e.a.a_2 elapsedRealTime, int defaultsMask) {
+  public PausableStopwatch(Function0 elapsedRealTime, int defaultsMask) {
     // With bit 0 clear, null reaches the checked constructor and is rejected there, so callers
     // must set the bit or pass a clock directly.
     this((defaultsMask & 1) != 0 ? ElapsedRealtimeSupplier.INSTANCE : null);

@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.utility
+
+enum class DraraTixErrorType {
+    HYPRErrorExitingAd,
+    HYPRErrorTypeVastPlayerError,
+    HYPRErrorTypeSDKInternalError
+}
