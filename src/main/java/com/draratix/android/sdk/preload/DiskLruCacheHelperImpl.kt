@@ -116,7 +116,9 @@ internal class DiskLruCacheHelperImpl(
     override suspend fun clearAllCache() = mutex.withLock {
         withContext(Dispatchers.IO) {
             try {
-                diskLruCache?.delete()
+                // Without a cache nothing was deleted (files of an earlier run may still be there).
+                val cache = diskLruCache ?: return@withContext false
+                cache.delete()
                 true
             } catch (e: IOException) {
                 false
