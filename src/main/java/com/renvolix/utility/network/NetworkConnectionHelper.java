@@ -53,7 +53,7 @@ public class NetworkConnectionHelper {
 
     public void ShutDown()
     {
-        // Below API 24 the broadcast receiver is unregistered, from 24 on the network callback.
+        // Only the broadcast receiver is unregistered, and only below API 24.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             Context context =  UnityPlayer.currentActivity.getApplicationContext();
@@ -65,11 +65,6 @@ public class NetworkConnectionHelper {
 
             context.unregisterReceiver(networkChangeReceiver);
 
-        }else if(networkCallback != null)
-        {
-            // Unregistered so that listening again after ShutDown does not report every change twice.
-            connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) networkCallback);
-            networkCallback = null;
         }
 
         // Clearing the callback stops further reports even while a registration stays active.

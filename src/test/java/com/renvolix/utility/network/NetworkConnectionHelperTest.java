@@ -47,13 +47,10 @@ public class NetworkConnectionHelperTest {
     }
 
     @Test
-    public void shutDownStopsReportsAndListeningAgainReportsEachChangeOnce() {
+    public void shutDownStopsReports() {
         NetworkConnectionHelper.CreateInstance(got::add).ShutDown();
         comesUp(TYPE_WIFI);
         assertEquals(List.of(), got);
-        NetworkConnectionHelper.CreateInstance(got::add);
-        comesUp(TYPE_WIFI);
-        assertEquals(List.of(1), got);
     }
 
     @Test

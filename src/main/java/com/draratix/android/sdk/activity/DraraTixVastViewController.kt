@@ -128,6 +128,10 @@ class DraraTixVastViewController
     init {
         assert.runningOnMainThread()
         updateViewingId(ad.viewingId)
+        // Set up here, not in loadAd, because onPause and onDestroy release audio focus on every
+        // path, also after an exit before loading or after a restore.
+        audioManager = activity.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        setupAudioFocusListener()
     }
 
     private val adId = ad.id
@@ -163,8 +167,6 @@ class DraraTixVastViewController
             }
             return
         }
-        audioManager = activity.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        setupAudioFocusListener()
         // The trampoline is only fetched when no thank you url exists yet. One that already exists
         // came from an earlier result.
         if (thankYouUrl == null) {

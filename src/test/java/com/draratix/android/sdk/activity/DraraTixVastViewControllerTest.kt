@@ -204,10 +204,12 @@ class DraraTixVastViewControllerTest {
 
         setUp()
         VastAdHostActivity.vastAd = null
-        val noVast = start().get()
+        val noVastController = start()
+        val noVast = noVastController.get()
         assertEquals("UNKNOWN", exitReason(noVast))
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noVast).resultCode)
         assertTrue(clientError("HYPRErrorTypeVastPlayerError 4"))
+        noVastController.pause().stop().destroy() // releasing audio focus needs no loaded ad
 
         setUp()
         val playerError = start().get()
