@@ -61,12 +61,16 @@ class DraraTixVastViewControllerTest {
     @After
     fun tearDown() {
         ShadowDialog.getLatestDialog()?.dismiss()
+        // The OM SDK keeps its sessions process-wide.
+        hosts.forEach { (it.get().controller.omSession as DefaultOpenMeasurementController).endSession() }
     }
+
+    private val hosts = mutableListOf<ActivityController<VastAdHostActivity>>()
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun start(saved: Bundle? = null): ActivityController<VastAdHostActivity> =
-        Robolectric.buildActivity(VastAdHostActivity::class.java).run { if (saved == null) setup() else setup(saved) }
+        Robolectric.buildActivity(VastAdHostActivity::class.java).run { if (saved == null) setup() else setup(saved) }.also { hosts.add(it) }
 
     private fun waitUntil(done: () -> Boolean) {
         repeat(200) { idle(); if (done()) return; Thread.sleep(10) }
