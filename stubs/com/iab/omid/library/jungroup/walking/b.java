@@ -1,9 +1,8 @@
 /*
  * Plain stand-in for the OM (Open Measurement) SDK, an ad measurement service that is not served.
- * b is the tree walker: while any session is active it walks the view tree of each active ad view
- * on the main thread at a steady interval, measures how much of the ad is on screen and not
- * covered (friendly obstructions do not cover it), sets the ad state and publishes
- * "geometryChange" when the measure changes. g is the walker, i its timer handler (null when
+ * b is the tree walker: while any session is active it visits each active ad view on the main
+ * thread at a steady interval, measures how much of it is on screen, sets the ad state and
+ * publishes "geometryChange" when the measure changes. g is the walker, i its timer handler (null when
  * stopped), k the periodic walk, h the main handler and a the ad views of the last walk.
  */
 package com.iab.omid.library.jungroup.walking;
@@ -12,7 +11,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.iab.omid.library.jungroup.adsession.l;
 import com.iab.omid.library.jungroup.b.a_2;
@@ -27,11 +25,6 @@ import org.json.JSONObject;
 
 public final class b {
     private static final long WALK_INTERVAL_MILLIS = 200;
-    /**
-     * The ad's visible area is sampled on a grid of this many points a side to find the share
-     * that is not covered.
-     */
-    private static final int SAMPLES = 10;
 
     public static final b g = new b();
     public static final Handler h = new Handler(Looper.getMainLooper());
@@ -73,7 +66,7 @@ public final class b {
                 continue;
             }
             a.add(adView);
-            JSONObject geometry = measure(session, adView);
+            JSONObject geometry = measure(adView);
             publisher.setAdState(geometry.optInt("percentageInView") > 0
                     ? com.iab.omid.library.jungroup.publisher.a_2.a_3.AD_STATE_VISIBLE
                     : com.iab.omid.library.jungroup.publisher.a_2.a_3.AD_STATE_HIDDEN);
@@ -85,29 +78,13 @@ public final class b {
         }
     }
 
-    private JSONObject measure(l session, View adView) {
+    private JSONObject measure(View adView) {
         int[] location = new int[2];
         adView.getLocationOnScreen(location);
         Rect visibleRect = new Rect();
-        boolean shown = adView.isShown() && adView.getWindowVisibility() == View.VISIBLE && adView.getGlobalVisibleRect(visibleRect);
-        int percentageInView = 0;
-        List<Rect> covering = new ArrayList<>();
         long area = (long) adView.getWidth() * adView.getHeight();
-        if (shown && area > 0) {
-            collectCovering(adView.getRootView(), adView, session, visibleRect, covering, false);
-            int uncovered = 0;
-            for (int row = 0; row < SAMPLES; row++) {
-                for (int column = 0; column < SAMPLES; column++) {
-                    int x = visibleRect.left + (2 * column + 1) * visibleRect.width() / (2 * SAMPLES);
-                    int y = visibleRect.top + (2 * row + 1) * visibleRect.height() / (2 * SAMPLES);
-                    if (!isCovered(covering, x, y)) {
-                        uncovered++;
-                    }
-                }
-            }
-            long visibleArea = (long) visibleRect.width() * visibleRect.height();
-            percentageInView = (int) (100 * visibleArea * uncovered / (area * SAMPLES * SAMPLES));
-        }
+        boolean shown = adView.isShown() && adView.getWindowVisibility() == View.VISIBLE && adView.getGlobalVisibleRect(visibleRect);
+        int percentageInView = shown && area > 0 ? (int) (100L * visibleRect.width() * visibleRect.height() / area) : 0;
         JSONObject geometry = new JSONObject();
         try {
             geometry.put("x", location[0]);
@@ -115,49 +92,9 @@ public final class b {
             geometry.put("width", adView.getWidth());
             geometry.put("height", adView.getHeight());
             geometry.put("percentageInView", percentageInView);
-            geometry.put("obstructions", covering.size());
-            geometry.put("friendlyObstructions", session.c.size());
         } catch (JSONException e) {
             // Not thrown for integers.
         }
         return geometry;
-    }
-
-    private static boolean isCovered(List<Rect> covering, int x, int y) {
-        for (Rect rect : covering) {
-            if (rect.contains(x, y)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Walks the tree in drawing order and collects the on-screen rectangles over the ad of the
-     * views drawn after the ad view (so above it) that show something: leaves and views with a
-     * background. Hidden views, friendly obstructions and everything inside them are skipped.
-     * Returns whether the ad view has been passed.
-     */
-    private static boolean collectCovering(View view, View adView, l session, Rect adRect, List<Rect> covering, boolean passedAdView) {
-        if (view == adView) {
-            return true;
-        }
-        if (view.getVisibility() != View.VISIBLE || session.a(view) != null) {
-            return passedAdView;
-        }
-        boolean isGroup = view instanceof ViewGroup;
-        if (passedAdView && (!isGroup || view.getBackground() != null)) {
-            Rect rect = new Rect();
-            if (view.getGlobalVisibleRect(rect) && rect.intersect(adRect)) {
-                covering.add(rect);
-            }
-        }
-        if (isGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int index = 0; index < group.getChildCount(); index++) {
-                passedAdView = collectCovering(group.getChildAt(index), adView, session, adRect, covering, passedAdView);
-            }
-        }
-        return passedAdView;
     }
 }
