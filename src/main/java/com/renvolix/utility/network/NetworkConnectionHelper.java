@@ -53,7 +53,6 @@ public class NetworkConnectionHelper {
 
     public void ShutDown()
     {
-        // Only the broadcast receiver is unregistered, and only below API 24.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             Context context =  UnityPlayer.currentActivity.getApplicationContext();
@@ -65,9 +64,13 @@ public class NetworkConnectionHelper {
 
             context.unregisterReceiver(networkChangeReceiver);
 
+        }else if(networkCallback != null)
+        {
+            connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) networkCallback);
+            networkCallback = null;
         }
 
-        // Clearing the callback stops further reports even while a registration stays active.
+        // Clearing the callback stops further reports.
         setNetworkStatusCallback(null);
 
     }

@@ -47,10 +47,14 @@ public class NetworkConnectionHelperTest {
     }
 
     @Test
-    public void shutDownStopsReports() {
+    public void shutDownStopsReportsAndUnregisters() {
         NetworkConnectionHelper.CreateInstance(got::add).ShutDown();
+        assertEquals(0, net.getNetworkCallbacks().size());
         comesUp(TYPE_WIFI);
         assertEquals(List.of(), got);
+        NetworkConnectionHelper.CreateInstance(got::add);
+        comesUp(TYPE_WIFI);
+        assertEquals(List.of(1), got);
     }
 
     @Test
