@@ -819,7 +819,7 @@ class DraraTixVastViewController
 
     override fun onResume() {
         super.onResume()
-        resumeVideo()
+        if (!payoutComplete) resumeVideo()
     }
 
     companion object {

@@ -240,9 +240,17 @@ class DraraTixVastViewControllerTest {
         bridge.postContent("offer=1")
         val postedPage = start(Bundle().also { first.saveInstanceState(it) }).get()
         assertEquals(View.VISIBLE, postedPage.controller.webView.visibility)
-        val thankYouPage = Robolectric.buildActivity(VastAdHostActivity::class.java).create(saved).get()
-        assertEquals(View.VISIBLE, thankYouPage.controller.webView.visibility)
+        val restored = Robolectric.buildActivity(VastAdHostActivity::class.java).create(saved).also { hosts.add(it) }
+        val thankYouPage = restored.get()
         assertEquals(thankYou, shadowOf(thankYouPage.controller.webView).lastLoadedUrl)
+        restored.start().postCreate(saved).resume()
+        repeat(20) { idle(); Thread.sleep(10) }
+        assertNull(thankYouPage.findViewById<VideoView>(R.id.draratix_video_view))
+        assertEquals(0, count("GET ${t}impression"))
+        assertEquals(View.VISIBLE, thankYouPage.controller.webView.visibility)
+        thankYouPage.controller.onExitClick()
+        assertEquals("CLOSED", exitReason(thankYouPage))
+        assertEquals("viewing-2", shadowOf(thankYouPage).resultIntent.getStringExtra("draratix_viewing_id_key"))
 
         saved.putString("draratix_thank_you_url", null)
         assertEquals("COMPLETE_NO_THANK_YOU", exitReason(start(saved).get()))
