@@ -33,8 +33,8 @@ public class GameScriptsExample {
         System.out.println("launched " + activity.getClass().getSimpleName());
 
         CountDownLatch answered = new CountDownLatch(1);
-        new AdvertisingIdHelper().RequestAdvertisingIdentifierAsync(activity, (id, tracking, error) -> {
-            System.out.println("advertising id " + id + ", tracking " + tracking + ", error \"" + error + "\"");
+        new AdvertisingIdHelper().RequestAdvertisingIdentifierAsync(activity, (id, isLAT, error) -> {
+            System.out.println("advertising id " + id + ", limit ad tracking " + isLAT + ", error \"" + error + "\"");
             answered.countDown();
         });
         answered.await(10, SECONDS);

@@ -43,7 +43,7 @@ public class AdvertisingIdHelper
                     String advertisingId  = "" + adInfo.getId();
                     // The callback runs on the executor thread, not the caller's, and an empty
                     // error string means success.
-                    callback.OnResult(advertisingId, !adInfo.isLimitAdTrackingEnabled(), "");
+                    callback.OnResult(advertisingId, adInfo.isLimitAdTrackingEnabled(), "");
 
                 }
                 catch (Exception e)

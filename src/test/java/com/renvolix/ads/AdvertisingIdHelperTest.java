@@ -19,7 +19,7 @@ public class AdvertisingIdHelperTest {
     public static class PlayServices {
         @Implementation
         public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
-            return new AdvertisingIdClient.Info("ad-id", false);
+            return new AdvertisingIdClient.Info("ad-id", true);
         }
     }
 

@@ -40,12 +40,15 @@ public class NetworkConnectionHelper {
 
 
     /**
-     * Reuses one shared instance, but each call registers again and replaces the callback.
+     * Reuses one shared instance; each call shuts the last registration down, registers again and
+     * replaces the callback.
      */
     public static NetworkConnectionHelper CreateInstance( final NetworkStatusCallback networkStatusCallback)
     {
         if(Instance == null)
             Instance = new NetworkConnectionHelper();
+        else
+            Instance.ShutDown();
 
         Instance.RegisterForNetwork(networkStatusCallback);
         return Instance;
@@ -63,6 +66,7 @@ public class NetworkConnectionHelper {
                 return;
 
             context.unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
 
         }else if(networkCallback != null)
         {
@@ -78,10 +82,11 @@ public class NetworkConnectionHelper {
     public void OnNetworkStatusReceived(int networkStatus)
     {
 
-        // The getter is called twice, so a concurrent ShutDown between the calls can leave the
-        // second call null.
-        if(getNetworkStatusCallback() != null)
-            getNetworkStatusCallback().OnReceivedNetworkStatus( networkStatus);
+        // The callback is read once, so a concurrent ShutDown cannot null it between the check and
+        // the call.
+        NetworkStatusCallback callback = getNetworkStatusCallback();
+        if(callback != null)
+            callback.OnReceivedNetworkStatus( networkStatus);
     }
 
     private void RegisterForNetwork(final NetworkStatusCallback networkStatusCallback) {

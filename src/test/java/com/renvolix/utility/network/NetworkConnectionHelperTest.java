@@ -39,6 +39,7 @@ public class NetworkConnectionHelperTest {
     @Test
     public void reportsUnmeteredMeteredAndLostDefaultNetwork() {
         NetworkConnectionHelper.CreateInstance(got::add);
+        NetworkConnectionHelper.CreateInstance(got::add);
         assertEquals(1, net.getNetworkCallbacks().size());
         comesUp(TYPE_WIFI);
         comesUp(TYPE_MOBILE);
