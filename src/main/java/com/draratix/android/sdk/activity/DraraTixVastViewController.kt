@@ -206,8 +206,8 @@ class DraraTixVastViewController
         )
         updateViewingId(result.trampoline.viewingId)
         // The learn more button only becomes visible once trampoline data exists, matching the
-        // check in setupVideoControl.
-        draraTixLearnMoreButton?.visibility = View.VISIBLE
+        // check in setupVideoControl, and stays hidden once the video has ended or was skipped.
+        if (!videoCompleted) draraTixLearnMoreButton?.visibility = View.VISIBLE
     }
 
     override fun onPause() {
@@ -819,7 +819,8 @@ class DraraTixVastViewController
 
     override fun onResume() {
         super.onResume()
-        if (!payoutComplete) resumeVideo()
+        // Without a VAST ad the ad is exiting, so no video is set up.
+        if (!payoutComplete && ::vastAd.isInitialized) resumeVideo()
     }
 
     companion object {

@@ -213,6 +213,9 @@ class DraraTixVastViewControllerTest {
         assertEquals("UNKNOWN", exitReason(noVast))
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noVast).resultCode)
         assertTrue(clientError("HYPRErrorTypeVastPlayerError 4"))
+        noVast.controller.onResume() // a host that resumes it before the exit lands
+        repeat(20) { idle(); Thread.sleep(10) }
+        assertEquals(1, noVast.controller.rootView.childCount)
         noVastController.pause().stop().destroy() // releasing audio focus needs no loaded ad
 
         setUp()
