@@ -97,11 +97,12 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
         }
 
         try {
-            // Assigned before startSession parses sessionData, so malformed JSON still leaves this
-            // session held until endSession.
+            // Assigned before startSession parses sessionData; malformed JSON releases it again, so
+            // a later start is not refused.
             adSession = new JsOmAdSession(omPartner, sessionData);
             adSession.startSession(webView);
         } catch (JSONException e) {
+            adSession = null;
             DraraTixLog.d("Error starting js om ad session - " + e.getLocalizedMessage());
         }
     }
