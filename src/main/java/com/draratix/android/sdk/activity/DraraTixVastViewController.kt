@@ -118,12 +118,12 @@ class DraraTixVastViewController
     private var videoPath: String? = null
     private var seekPosition: Int = 0
     private var videoCompleted: Boolean = false
-    private var resumeJob: Job? = null
-    private var trackingJob: Job? = null
+    private var progressTrackingJob: Job? = null
+    private var progressBarJob: Job? = null
     private var pauseJob: Job? = null
     private var finishCalled = false
     private var videoPrepared = false
-    private var vastTrackingEvents: List<AdVerification> = ArrayList()
+    private var adVerifications: List<AdVerification> = ArrayList()
 
     init {
         assert.runningOnMainThread()
@@ -146,7 +146,7 @@ class DraraTixVastViewController
                 trackingDelegate.addTracker(VastTracker(vastAd, networkController))
             }
             clickThroughUrl = vastAd.clickThroughUrl
-            vastTrackingEvents = vastAd.adVerifications
+            adVerifications = vastAd.adVerifications
         }
     }
 
@@ -276,7 +276,7 @@ class DraraTixVastViewController
     private suspend fun startOpenMeasurement() {
         val session = omSession
         // Without a session or ad verifications, nothing is measured and nothing is reported.
-        if (session == null || vastTrackingEvents.isEmpty()) {
+        if (session == null || adVerifications.isEmpty()) {
             return
         }
         // A session that fails to start reports verificationNotExecuted for every verification.
@@ -366,7 +366,7 @@ class DraraTixVastViewController
     @Suppress("DEPRECATION")
     fun getLearnMoreLayoutParams(): RelativeLayout.LayoutParams {
         val windowManager = activity.windowManager
-        val orientation = windowManager.defaultDisplay.rotation
+        val rotation = windowManager.defaultDisplay.rotation
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
@@ -375,10 +375,10 @@ class DraraTixVastViewController
         // natural orientation may be either. Comparing it with the screen size resolves this. For
         // example, ROTATION_0 at 1080x1920 gives portrait, while ROTATION_0 at 1920x1080 gives
         // landscape.
-        val rotation = when {
-            ((orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) && height > width) ||
-                    ((orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) && width > height) -> {
-                when (orientation) {
+        val orientation = when {
+            ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width) ||
+                    ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height) -> {
+                when (rotation) {
                     Surface.ROTATION_0 -> SCREEN_ORIENTATION_PORTRAIT
                     Surface.ROTATION_90 -> SCREEN_ORIENTATION_LANDSCAPE
                     Surface.ROTATION_180 -> SCREEN_ORIENTATION_REVERSE_PORTRAIT
@@ -390,7 +390,7 @@ class DraraTixVastViewController
                 }
             }
             else -> {
-                when (orientation) {
+                when (rotation) {
                     Surface.ROTATION_0 -> SCREEN_ORIENTATION_LANDSCAPE
                     Surface.ROTATION_90 -> SCREEN_ORIENTATION_PORTRAIT
                     Surface.ROTATION_180 -> SCREEN_ORIENTATION_REVERSE_LANDSCAPE
@@ -405,7 +405,7 @@ class DraraTixVastViewController
 
         // The inset from the screen edge is 7dp in portrait and 20dp in landscape. The bottom
         // margin is always 25dp above the video controller.
-        val margin = when (rotation) {
+        val margin = when (orientation) {
             SCREEN_ORIENTATION_PORTRAIT, SCREEN_ORIENTATION_REVERSE_PORTRAIT -> {
                 7
             }
@@ -431,17 +431,17 @@ class DraraTixVastViewController
     @Suppress("DEPRECATION")
     fun getSkipLayoutParams(): RelativeLayout.LayoutParams {
         val windowManager = activity.windowManager
-        val orientation = windowManager.defaultDisplay.rotation
+        val rotation = windowManager.defaultDisplay.rotation
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
         val height = displayMetrics.heightPixels
         // The orientation resolution is the same as in getLearnMoreLayoutParams. The skip control
         // is aligned to the right edge instead of the left.
-        val rotation = when {
-            ((orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) && height > width) ||
-                    ((orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) && width > height) -> {
-                when (orientation) {
+        val orientation = when {
+            ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width) ||
+                    ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height) -> {
+                when (rotation) {
                     Surface.ROTATION_0 -> SCREEN_ORIENTATION_PORTRAIT
                     Surface.ROTATION_90 -> SCREEN_ORIENTATION_LANDSCAPE
                     Surface.ROTATION_180 -> SCREEN_ORIENTATION_REVERSE_PORTRAIT
@@ -453,7 +453,7 @@ class DraraTixVastViewController
                 }
             }
             else -> {
-                when (orientation) {
+                when (rotation) {
                     Surface.ROTATION_0 -> SCREEN_ORIENTATION_LANDSCAPE
                     Surface.ROTATION_90 -> SCREEN_ORIENTATION_PORTRAIT
                     Surface.ROTATION_180 -> SCREEN_ORIENTATION_REVERSE_LANDSCAPE
@@ -466,7 +466,7 @@ class DraraTixVastViewController
             }
         }
 
-        val margin = when (rotation) {
+        val margin = when (orientation) {
             SCREEN_ORIENTATION_PORTRAIT, SCREEN_ORIENTATION_REVERSE_PORTRAIT -> {
                 7
             }
@@ -553,10 +553,10 @@ class DraraTixVastViewController
             videoView.visibility = View.VISIBLE
 
             threadAssert.runningOnMainThread()
-            trackingJob = launch {
+            progressBarJob = launch {
                 draraTixVideoController.updateProgress(videoView)
             }
-            resumeJob = launch {
+            progressTrackingJob = launch {
                 trackingDelegate.trackProgress(videoView)
             }
             // A saved position combined with a player reporting no current position means playback
@@ -665,8 +665,8 @@ class DraraTixVastViewController
 
     fun cancelJobs() {
         threadAssert.runningOnMainThread()
-        trackingJob?.cancel()
-        resumeJob?.cancel()
+        progressBarJob?.cancel()
+        progressTrackingJob?.cancel()
     }
 
     /**
