@@ -152,13 +152,13 @@ public final class OmAdSession implements OmAdSession2 {
     }
 
     @Override // com.draratix.android.sdk.om.OmAdSession2
-    public VideoTracker createTracker(float volume) {
+    public VideoTracker createTracker(float duration) {
         MediaEvents events = this.videoEvents;
         // Without media events a no-op tracker is returned, so callers never need a null check.
         if (events == null) {
             return new NoOpTracker();
         }
-        return new OmVideoTracker(events, volume);
+        return new OmVideoTracker(events, duration);
     }
 
     @Override // com.draratix.android.sdk.om.OmAdSession2

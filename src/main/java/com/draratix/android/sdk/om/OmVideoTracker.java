@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public final class OmVideoTracker implements VideoTracker {
     public final MediaEvents mediaEvents;
-    public final float volume;
+    public final float duration;
 
     /**
      * OM measures impression, view, viewability and close on its own, so these and the progress
@@ -62,12 +62,12 @@ public final class OmVideoTracker implements VideoTracker {
     }
 
     /**
-     * The volume is fixed here and reported only with the start event; no later callback changes
-     * what OM receives.
+     * The duration is the video's, fixed here and reported only with the start event; no later
+     * callback changes what OM receives.
      */
-    public OmVideoTracker(MediaEvents mediaEvents, float volume) {
+    public OmVideoTracker(MediaEvents mediaEvents, float duration) {
         this.mediaEvents = mediaEvents;
-        this.volume = volume;
+        this.duration = duration;
     }
 
     @Override // com.draratix.android.sdk.tracking.VideoTracker
@@ -166,10 +166,10 @@ public final class OmVideoTracker implements VideoTracker {
     public Object onStart(Continuation<? super Unit> continuation) {
         DraraTixLog.d("onStart");
         try {
-            // The start event carries the constructor volume and 1.0f as its second argument. Both
-            // exception types are logged and dropped, so a repeated start or an out-of-range
-            // volume is not rethrown.
-            this.mediaEvents.start(this.volume, 1.0f);
+            // The start event carries the constructor duration and a player volume of 1.0f. Both
+            // exception types are logged and dropped, so a repeated start or a duration that is not
+            // above 0 is not rethrown.
+            this.mediaEvents.start(this.duration, 1.0f);
         } catch (IllegalArgumentException e) {
             DraraTixLog.e(Intrinsics.stringPlus("Error notifying video start with error msg - ", e.getLocalizedMessage()));
         } catch (IllegalStateException e) {
