@@ -30,15 +30,9 @@ public final class WebTrafficTrackerFactory implements TrackerFactory {
   @Override
   public Tracker createTracker(String urlToTrack) {
     Intrinsics.checkNotNullParameter(urlToTrack, "urlToTrack");
-    EventController eventController = this.eventController;
-    CoroutineScope coroutineScope = this.coroutineScope;
     // Mask 1 picks the default clock, so every stopwatch here measures
     // SystemClock.elapsedRealtime().
-    PausableStopwatch pausableStopwatch = new PausableStopwatch(null, 1);
-    PausableStopwatch pausableStopwatch2 = new PausableStopwatch(null, 1);
-    PausableStopwatch pausableStopwatch3 = new PausableStopwatch(null, 1);
-    // The second and third stopwatches from above are passed in swapped order relative to their
-    // declaration; keep argument positions aligned with UrlTracker's constructor.
-    return new UrlTracker(urlToTrack, pausableStopwatch, pausableStopwatch2, new PausableStopwatch(null, 1), pausableStopwatch3, eventController, coroutineScope);
+    return new UrlTracker(urlToTrack, new PausableStopwatch(null, 1), new PausableStopwatch(null, 1),
+        new PausableStopwatch(null, 1), new PausableStopwatch(null, 1), this.eventController, this.coroutineScope);
   }
 }

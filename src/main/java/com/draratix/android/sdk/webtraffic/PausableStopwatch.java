@@ -31,7 +31,7 @@ public final class PausableStopwatch implements Stopwatch {
     // The guard makes repeated pauses harmless; without it the same interval would be added twice.
     if (this.running) {
       this.running = false;
-      this.accumulatedMillis += ((Number) this.clock.invoke()).longValue() - this.startMillis;
+      this.accumulatedMillis += this.clock.invoke() - this.startMillis;
     }
   }
 
@@ -41,7 +41,7 @@ public final class PausableStopwatch implements Stopwatch {
     // Repeated resumes keep the original start time instead of dropping time already running.
     if (!this.running) {
       this.running = true;
-      this.startMillis = ((Number) this.clock.invoke()).longValue();
+      this.startMillis = this.clock.invoke();
     }
   }
 
@@ -50,6 +50,6 @@ public final class PausableStopwatch implements Stopwatch {
   public long getElapsedMillis() {
     // While running it adds the open interval live. Example: 300 accumulated, started at 1000, now
     // 1250, gives 550.
-    return !this.running ? this.accumulatedMillis : this.accumulatedMillis + (((Number) this.clock.invoke()).longValue() - this.startMillis);
+    return !this.running ? this.accumulatedMillis : this.accumulatedMillis + (this.clock.invoke() - this.startMillis);
   }
 }
