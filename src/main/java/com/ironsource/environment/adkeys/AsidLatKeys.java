@@ -8,5 +8,5 @@ public final class AsidLatKeys {
   /**
    * Fixed two-key list, asid then lat, in that order.
    */
-  final List<String> adKeys = CollectionsKt.listOf(new String[]{"asid", "lat"});
+  final List<String> adKeys = CollectionsKt.listOf("asid", "lat");
 }

@@ -22,8 +22,7 @@ public final class ThreadDispatcher {
   }
 
   static {
-    ThreadDispatcher iSLoggerThreadDispatcher = new ThreadDispatcher();
-    INSTANCE = iSLoggerThreadDispatcher;
+    INSTANCE = new ThreadDispatcher();
 
     mainHandler = new Handler(Looper.getMainLooper());
     backgroundThread = new HandlerThreadWorker("isadplayer-background");

@@ -19,14 +19,12 @@ public final class ThreadPoster {
   }
 
   static {
-    ThreadPoster threadPoster = new ThreadPoster();
-    INSTANCE = threadPoster;
+    INSTANCE = new ThreadPoster();
 
     mainHandler = new Handler(Looper.getMainLooper());
-    HandlerThreadWorker handlerThreadWorker = new HandlerThreadWorker("background");
-    handlerThreadWorker.start();
-    handlerThreadWorker.createHandler();
-    backgroundThread = handlerThreadWorker;
+    backgroundThread = new HandlerThreadWorker("background");
+    backgroundThread.start();
+    backgroundThread.createHandler();
   }
 
   // Default-argument variant; always posts without delay

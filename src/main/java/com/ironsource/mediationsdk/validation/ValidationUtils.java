@@ -18,10 +18,6 @@ public final class ValidationUtils {
     return false;
   }
 
-  static {
-    new ValidationUtils();
-  }
-
   private ValidationUtils() {
   }
 }
