@@ -100,8 +100,7 @@ internal class DiskLruCacheHelperImpl(
 
     suspend fun isInitialized() = withContext(Dispatchers.IO) {
         // journalWriter is initialized only when diskLruCache was created successfully, otherwise it's still null and diskLruCache parameters won't be accessible
-        val isNull = diskLruCache?.run { synchronized(this) { journalWriter == null } } ?: true
-        !isNull
+        diskLruCache?.run { synchronized(this) { journalWriter != null } } ?: false
     }
 
     override fun close() {
