@@ -146,7 +146,7 @@ public final class OmAdSession implements OmAdSession2 {
     public final VastProperties createVideoProperties() {
         if (this.vastAd.isSkippable()) {
             // The skip offset is passed in seconds, so 5500 ms becomes 5.5.
-            return new VastProperties(true, Float.valueOf(this.vastAd.skipOffset.milliseconds / 1000f), true, Position.STANDALONE);
+            return new VastProperties(true, this.vastAd.skipOffset.milliseconds / 1000f, true, Position.STANDALONE);
         }
         return new VastProperties(false, null, true, Position.STANDALONE);
     }
